@@ -16,7 +16,7 @@ public class TestItApplication extends Application {
 
 	private static final String TAG = "Application";
 
-	private static String SERVER = "localhost:8080/";
+	private static String SERVER = "http://localhost:8080/";
 
 	private static final String DATABASE_NAME = "test-couch-db";
 	private static Context mContext;

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cz.melderio.cvut.testit.R;
+import cz.melderio.cvut.testit.database.DevicesDataSource;
 import cz.melderio.cvut.testit.model.Device;
 import cz.melderio.cvut.testit.model.Test;
 
@@ -73,14 +74,22 @@ public class DeviceActivity extends ActionBarActivity implements OnClickListener
 
 		switch (requestCode) {
 		case REQUEST_TASK:
-			if (resultCode == REQUEST_TASK) {
+			if (resultCode == RESULT_OK) {
 				ArrayList<Device> tmp = test.getDevices();
-				// indexOf must run before device is replaced, because it searches for the old
-				// instance. The old device must be in the list: an index of -1 makes add throw.
-				int index = tmp.indexOf(device);
-				device = (Device) data.getSerializableExtra("result");
+				// The extras arrive as copies, so the old entry is found by its id. It must be in
+				// the list.
+				int index = 0;
+				while (tmp.get(index).getId() != device.getId()) index++;
+				// NewDeviceActivity returns a fresh Device: it keeps the edited row's id and test.
+				Device edited = (Device) data.getSerializableExtra("result");
+				edited.setId(device.getId());
+				edited.setTestId(device.getTestId());
+				DevicesDataSource src = new DevicesDataSource(getApplicationContext());
+				src.open();
+				device = src.updateDevice(edited);
+				src.close();
 				setupHints();
-				tmp.add(index, device);
+				tmp.set(index, device);
 				test.setDevices(tmp);
 			}
 			break;

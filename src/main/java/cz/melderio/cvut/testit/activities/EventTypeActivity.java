@@ -118,14 +118,15 @@ public class EventTypeActivity extends ActionBarActivity implements
 
 		switch (requestCode) {
 		case REQUEST_EVENT_TYPE:
-			if (resultCode == REQUEST_EVENT_TYPE) {
+			if (resultCode == RESULT_OK) {
 				ArrayList<EventType> tmp = test.getEventTypes();
-				// The lookup must happen before eventType is replaced, because it searches for the
-				// old instance. If the old instance is missing, index is -1 and add throws.
-				int index = tmp.indexOf(eventType);
+				// The extras arrive as copies, so the old entry is found by its id. It must be in
+				// the list.
+				int index = 0;
+				while (tmp.get(index).getId() != eventType.getId()) index++;
 				eventType = (EventType) data.getSerializableExtra("result");
 				setupHints();
-				tmp.add(index, eventType);
+				tmp.set(index, eventType);
 				test.setEventTypes(tmp);
 			}
 			break;

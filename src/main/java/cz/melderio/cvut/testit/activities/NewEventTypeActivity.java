@@ -85,7 +85,7 @@ public class NewEventTypeActivity extends ActionBarActivity implements
 
 	private void writeToMemory() {
 		eventType.setName(name.getText().toString());
-		eventType.setPictureNeeded(false);
+		eventType.setPictureNeeded(pictureNeeded.isChecked());
 		// The "test" extra is required. Its id ties the saved event type to its test.
 		eventType.setTestId(test.getId());
 

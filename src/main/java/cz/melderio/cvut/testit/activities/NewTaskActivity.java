@@ -170,7 +170,6 @@ public class NewTaskActivity extends ActionBarActivity implements
 				// icon's.
 				addImage.setLayoutParams(new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				task = new Task();
 				task.setImage(image);
 			}
 		}

@@ -77,12 +77,15 @@ public class TestsListActivity extends ActionBarActivity {
 						for (int i = 0; i < response.length(); i++) {
 							try {
 								tmpTests.add(new Test(response.getJSONObject(i)));
-								tests = tmpTests;
-								adapter.notifyDataSetChanged();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
+						// A new adapter over the server's tests, as onResume makes one over the
+						// stored tests.
+						tests = tmpTests;
+						adapter = new TestsListAdapter(getApplicationContext(), tests);
+						mList.setAdapter(adapter);
 					}
 
 				}, new Response.ErrorListener() {

@@ -94,6 +94,7 @@ public class EventGridAdapter extends BaseAdapter {
 				// The camera dialog only asks the question. The event is logged right away either
 				// way.
 				if (event.isPictureNeeded()) {
+					clicked.set(position, true);
 					EventCameraDialogFragment fr = new EventCameraDialogFragment();
 					fr.show(((Activity) context).getFragmentManager(),
 							"camera_question");

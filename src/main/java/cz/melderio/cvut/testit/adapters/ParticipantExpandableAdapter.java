@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cz.melderio.cvut.testit.R;
+import cz.melderio.cvut.testit.model.EventType;
 import cz.melderio.cvut.testit.model.Participant;
 import cz.melderio.cvut.testit.model.Test;
 
@@ -43,12 +44,17 @@ public class ParticipantExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 
-		// The event's id is used as an index into the test's event types, so ids must equal list
-		// positions.
-		int index = (int) participant.getEvents(groupPosition)
+		// The event type is looked up by id among the test's own event types and general markers.
+		long eventId = participant.getEvents(test.getTasks().get(groupPosition).getId())
 				.get(childPosition).getEventId();
-
-		return test.getEventTypes().get(index);
+		ArrayList<EventType> types = new ArrayList<EventType>(test.getEventTypes());
+		types.addAll(test.getGeneralEvents());
+		for (EventType type : types) {
+			if (type.getId() == eventId) {
+				return type;
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -86,8 +92,8 @@ public class ParticipantExpandableAdapter extends BaseExpandableListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 			holders.get(groupPosition).add(childPosition, holder);
 		}
-		// getChild's result is cast to String for the label.
-		holder.interview.setText((String) getChild(groupPosition, childPosition));
+		// The label is the name of the event's type.
+		holder.interview.setText(((EventType) getChild(groupPosition, childPosition)).getName());
 		holder.edit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -131,7 +137,7 @@ public class ParticipantExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return participant.getEvents(groupPosition).size();
+		return participant.getEvents(test.getTasks().get(groupPosition).getId()).size();
 	}
 
 	@Override
@@ -182,7 +188,7 @@ public class ParticipantExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return false;
+		return true;
 	}
 
 	private class ViewHolder {

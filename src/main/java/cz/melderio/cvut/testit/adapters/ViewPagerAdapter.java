@@ -5,18 +5,19 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cz.melderio.cvut.testit.fragments.TabListFragment;
+import cz.melderio.cvut.testit.fragments.TestDevicesListFragment;
 import cz.melderio.cvut.testit.fragments.TestEventsListFragment;
 import cz.melderio.cvut.testit.fragments.TestInfoFragment;
 import cz.melderio.cvut.testit.fragments.TestParticipantListFragment;
 import cz.melderio.cvut.testit.fragments.TestTasksListFragment;
 
 /**
- * Four fixed tabs. A title's index in tabsStrings must match its case in getItem.
+ * Five fixed tabs. A title's index in tabsStrings must match its case in getItem.
  */
 public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
-	private String[] tabsStrings = { "Participants", "Tasks", "Events", "Info" };
-	private TabListFragment[] fragments = new TabListFragment[4];
+	private String[] tabsStrings = { "Participants", "Tasks", "Events", "Info", "Devices" };
+	private TabListFragment[] fragments = new TabListFragment[5];
 
 	public ViewPagerAdapter(FragmentManager fm) {
 		super(fm);
@@ -52,6 +53,12 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 			fragment = (Fragment) fragments[3];
 
 			break;
+		case 4:
+
+			fragments[4] = new TestDevicesListFragment();
+			fragment = (Fragment) fragments[4];
+
+			break;
 		}
 
 		return fragment;
@@ -65,7 +72,13 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getCount() {
 		// Must equal the length of tabsStrings and the number of cases in getItem.
-		return 4;
+		return 5;
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// Every tab is made anew on a refresh, so it loads the stored test again.
+		return POSITION_NONE;
 	}
 
 	public void notifyDataChangeSet() {
@@ -75,5 +88,6 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 				f.notifyDataSetChanged();
 			}
 		}
+		notifyDataSetChanged();
 	}
 }

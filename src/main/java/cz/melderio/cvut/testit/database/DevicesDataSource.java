@@ -80,6 +80,29 @@ public class DevicesDataSource {
 		  }
 	    
 	    
+	 /**
+	  * Updates the device's row, found by its id, and returns the row as stored.
+	  */
+	 public Device updateDevice(Device device) {
+		 	ContentValues values = new ContentValues();
+		 	values.put(TestITSQLiteHelper.COLUMN_DEVICE_NAME, device.getName());
+		    values.put(TestITSQLiteHelper.COLUMN_DEVICE_IP, device.getIp());
+		    values.put(TestITSQLiteHelper.COLUMN_DEVICE_LOGIN, device.getLogin());
+		    values.put(TestITSQLiteHelper.COLUMN_DEVICE_PASSWORD, device.getPassword());
+		    values.put(TestITSQLiteHelper.COLUMN_DEVICE_TEST, device.getTestId());
+		    String[] id = { String.valueOf(device.getId()) };
+		    database.update("device", values,
+		        TestITSQLiteHelper.COLUMN_DEVICE_ID + " = ?", id);
+		    Cursor cursor = database.query("device",
+		        allColumns, TestITSQLiteHelper.COLUMN_DEVICE_ID + " = ?", id,
+		        null, null, null);
+
+		    cursor.moveToFirst();
+		    Device newDevice = cursorToDevice(cursor);
+		    cursor.close();
+		    return newDevice;
+		  }
+
 	  private Device cursorToDevice(Cursor cursor) {
 	    Device device = new Device();
 	    device.setId(cursor.getInt(0));

@@ -187,6 +187,7 @@ public class ParticipantsDataSource {
 	    participant.setPostTestInterview(cursor.getString(5));
 	    participant.setDescription(cursor.getString(6));
 	    participant.setTestId(cursor.getInt(7));
+	    participant.getAllEvents().addAll(log.getParticipantsEvents(participant.getId()));
 	    return participant;
 	  }
 	

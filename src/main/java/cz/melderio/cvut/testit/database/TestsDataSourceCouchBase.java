@@ -83,13 +83,12 @@ public class TestsDataSourceCouchBase {
         docContent.put("list_id", test.getId());
         docContent.put("created_at", currentDateandTime);
 
-        // Create new doc
-        Document document = database.createDocument();
+        // The document is stored under the test ID as decimal text, where updateTest looks it up
+        Document document = database.getDocument(String.valueOf(test.getId()));
 
         // Putting the properties into the doc
         UnsavedRevision revision = document.createRevision();
-        // The whole map becomes the revision's user properties. The document ID comes from
-        // createDocument, not from the test.
+        // The whole map becomes the revision's user properties.
         revision.setUserProperties(docContent);
         // save throws CouchbaseLiteException, which propagates to the caller.
         revision.save();

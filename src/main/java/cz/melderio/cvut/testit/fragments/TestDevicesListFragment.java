@@ -77,7 +77,7 @@ public class TestDevicesListFragment extends ListFragment implements TabListFrag
     public void onListItemClick(ListView l, View v, int position, long id) {
         Intent intent = new Intent(getActivity(), DeviceActivity.class);
         // position indexes the same device list the names were built from, in the same order.
-        intent.putExtra("participant", (Serializable) test.getDevices().get(position));
+        intent.putExtra("device", (Serializable) test.getDevices().get(position));
         intent.putExtra("test", test);
         startActivity(intent);
     }

@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Test implements  Serializable, ChildTestType {
@@ -63,8 +64,19 @@ public class Test implements  Serializable, ChildTestType {
 		
 		
 	}
-	public Test(JSONObject doc){
-		
+	/**
+	 * Reads a test as the server sends it, under the keys Test(Document) reads; a missing key
+	 * throws JSONException.
+	 */
+	public Test(JSONObject doc) throws JSONException {
+		this();
+		setId(doc.getInt("id"));
+		setName(doc.getString("name"));
+		setApplication(doc.getString("application"));
+		setDate(doc.getString("date"));
+		setActive(doc.getBoolean("active"));
+		setPreTestDesigned(doc.getBoolean("preTestDesigned"));
+		setPostTestDesigned(doc.getBoolean("postTestDesigned"));
 	}
 	public int getId() {
 		return id;
