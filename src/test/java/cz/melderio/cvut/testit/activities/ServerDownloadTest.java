@@ -1,0 +1,82 @@
+package cz.melderio.cvut.testit.activities;
+
+import static cz.melderio.cvut.testit.TestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import cz.melderio.cvut.testit.R;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerDownloadTest {
+
+	private HttpServer server;
+
+	@After
+	public void stop() {
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	private String row(ListView list, int position, int field) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(field)).getText().toString();
+	}
+
+	@Test
+	public void theServersTestsShowInTheList() throws Exception {
+		byte[] body = ("[{\"id\":101,\"name\":\"Checkout flow\",\"application\":\"Web shop\",\"date\":\"2026-11-02\","
+				+ "\"active\":false,\"preTestDesigned\":true,\"postTestDesigned\":false},"
+				+ "{\"id\":102,\"name\":\"First start\",\"application\":\"Bank app\",\"date\":\"2026-11-20\","
+				+ "\"active\":false,\"preTestDesigned\":false,\"postTestDesigned\":true}]")
+				.getBytes(StandardCharsets.UTF_8);
+		CountDownLatch storedShown = new CountDownLatch(1);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		server.createContext("/test", exchange -> {
+			try {
+				storedShown.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+
+		TestsListActivity activity = Robolectric.buildActivity(TestsListActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.test_list);
+		until(() -> list.getAdapter() != null);
+		storedShown.countDown();
+		until(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Checkout flow", row(list, 0, R.id.test_list_name));
+		assertEquals("2026-11-02", row(list, 0, R.id.test_list_date));
+		assertEquals("First start", row(list, 1, R.id.test_list_name));
+		assertEquals("2026-11-20", row(list, 1, R.id.test_list_date));
+	}
+
+	@Test
+	public void withoutTheServerTheErrorToastShows() {
+		Robolectric.buildActivity(TestsListActivity.class).setup();
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Server error occured"));
+	}
+}
