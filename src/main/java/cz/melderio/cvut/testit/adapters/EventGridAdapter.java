@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -94,6 +95,8 @@ public class EventGridAdapter extends BaseAdapter {
 				// The camera dialog only asks the question. The event is logged right away either
 				// way.
 				if (event.isPictureNeeded()) {
+					// A question cancelled before leaves its flag set: only this event waits.
+					Collections.fill(clicked, false);
 					clicked.set(position, true);
 					EventCameraDialogFragment fr = new EventCameraDialogFragment();
 					fr.show(((Activity) context).getFragmentManager(),
