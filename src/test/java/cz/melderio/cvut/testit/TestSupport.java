@@ -8,14 +8,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import cz.melderio.cvut.testit.activities.TestActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 /**
- * What the screen tests share: waiting for the app's background work, and handing an Intent on
- * to the next screen as a device does, with its extras as copies.
+ * What the screen tests share: waiting for the app's background work, handing an Intent on
+ * to the next screen as a device does, with its extras as copies, and reading and filling views.
  */
 public final class TestSupport {
 
@@ -66,5 +75,65 @@ public final class TestSupport {
 			fail("started " + intent.getComponent().getClassName() + ", not " + screen.getName());
 		}
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * Shows the tab at index of the test screen and waits until its list has loaded.
+	 */
+	public static ListView tab(TestActivity screen, int index) {
+		((ViewPager) screen.findViewById(R.id.test_pager)).setCurrentItem(index);
+		ListView[] list = new ListView[1];
+		until(() -> {
+			for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+				if (f instanceof ListFragment && f.isAdded() && f.getUserVisibleHint()
+						&& ((ListFragment) f).getListAdapter() != null) {
+					list[0] = ((ListFragment) f).getListView();
+				}
+			}
+			return list[0] != null;
+		});
+		return list[0];
+	}
+
+	/**
+	 * @return the text of the TextView with this id under root
+	 */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * @return the text of the screen's TextView with this id
+	 */
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/**
+	 * Types text into the form's field with this id.
+	 */
+	public static void type(Activity form, int id, String text) {
+		((TextView) form.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Clicks the screen's view with this id.
+	 */
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	/**
+	 * Turns the form's switch with this id on or off.
+	 */
+	public static void check(Activity form, int id, boolean on) {
+		((Switch) form.findViewById(id)).setChecked(on);
+	}
+
+	/**
+	 * Hands the result the form finished with back to the screen that started it.
+	 */
+	public static void answer(Activity caller, Activity form) {
+		shadowOf(caller).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 	}
 }

@@ -1,22 +1,22 @@
 package cz.melderio.cvut.testit.activities;
 
+import static cz.melderio.cvut.testit.TestSupport.answer;
+import static cz.melderio.cvut.testit.TestSupport.click;
 import static cz.melderio.cvut.testit.TestSupport.openNext;
-import static cz.melderio.cvut.testit.TestSupport.until;
+import static cz.melderio.cvut.testit.TestSupport.tab;
+import static cz.melderio.cvut.testit.TestSupport.text;
+import static cz.melderio.cvut.testit.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cz.melderio.cvut.testit.R;
 import cz.melderio.cvut.testit.database.DevicesDataSource;
 import cz.melderio.cvut.testit.database.TestsDataSource;
-import cz.melderio.cvut.testit.fragments.TestDevicesListFragment;
 import cz.melderio.cvut.testit.model.Device;
 
 import java.util.ArrayList;
@@ -71,21 +71,6 @@ public class DevicesTest {
 		return device;
 	}
 
-	private static ListView devicesTab(TestActivity activity) {
-		((ViewPager) activity.findViewById(R.id.test_pager)).setCurrentItem(4);
-		ListView[] list = new ListView[1];
-		until(() -> {
-			for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
-				if (tab instanceof TestDevicesListFragment
-						&& ((TestDevicesListFragment) tab).getListAdapter() != null) {
-					list[0] = ((TestDevicesListFragment) tab).getListView();
-				}
-			}
-			return list[0] != null;
-		});
-		return list[0];
-	}
-
 	private static List<Object> rows(ListView list) {
 		List<Object> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -94,22 +79,18 @@ public class DevicesTest {
 		return rows;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private DeviceActivity openDevice() {
 		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-		ListView list = devicesTab(activity);
+		ListView list = tab(activity, 4);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		return openNext(activity, DeviceActivity.class);
 	}
 
 	private static void fill(NewDeviceActivity form, String name, String ip, String password) {
-		((TextView) form.findViewById(R.id.new_device_name)).setText(name);
-		((TextView) form.findViewById(R.id.new_device_ip)).setText(ip);
-		((TextView) form.findViewById(R.id.new_device_password)).setText(password);
-		form.findViewById(R.id.new_device_save).performClick();
+		type(form, R.id.new_device_name, name);
+		type(form, R.id.new_device_ip, ip);
+		type(form, R.id.new_device_password, password);
+		click(form, R.id.new_device_save);
 	}
 
 	@Test
@@ -118,24 +99,23 @@ public class DevicesTest {
 		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.test_pager);
 		assertEquals("Devices", pager.getAdapter().getPageTitle(4));
-		assertEquals(Arrays.asList("Tablet", "Phone"), rows(devicesTab(activity)));
+		assertEquals(Arrays.asList("Tablet", "Phone"), rows(tab(activity, 4)));
 	}
 
 	@Test
 	public void addActionOnDevicesTabStoresTheDeviceForTheActiveTest() {
 		var screen = Robolectric.buildActivity(TestActivity.class).setup();
 		TestActivity activity = screen.get();
-		devicesTab(activity);
+		tab(activity, 4);
 		shadowOf(activity).clickMenuItem(R.id.action_add);
 		NewDeviceActivity form = openNext(activity, NewDeviceActivity.class);
 		assertFalse(form.getIntent().hasExtra("device"));
 		fill(form, "Phone", "10.0.0.9", "pin");
 		screen.pause().stop();
-		shadowOf(activity).receiveResult(form.getIntent(), shadowOf(form).getResultCode(),
-				shadowOf(form).getResultIntent());
+		answer(activity, form);
 		screen.restart().resume();
 
-		assertEquals(Arrays.asList("Phone"), rows(devicesTab(activity)));
+		assertEquals(Arrays.asList("Phone"), rows(tab(activity, 4)));
 		assertEquals("10.0.0.9", stored().get(0).getIp());
 	}
 
@@ -152,12 +132,11 @@ public class DevicesTest {
 	public void editedDeviceIsShownAndKept() {
 		stored(device("Tablet", testId));
 		DeviceActivity device = openDevice();
-		device.findViewById(R.id.device_edit).performClick();
+		click(device, R.id.device_edit);
 		NewDeviceActivity form = openNext(device, NewDeviceActivity.class);
 		assertEquals("Tablet", text(form, R.id.new_device_name));
 		fill(form, "Tablet 2", "10.0.0.2", "new");
-		shadowOf(device).receiveResult(form.getIntent(), shadowOf(form).getResultCode(),
-				shadowOf(form).getResultIntent());
+		answer(device, form);
 		assertEquals("Tablet 2", text(device, R.id.device_name));
 		assertEquals("new", text(device, R.id.device_password));
 

@@ -1,7 +1,11 @@
 package cz.melderio.cvut.testit.activities;
 
 import static android.os.Looper.getMainLooper;
+import static cz.melderio.cvut.testit.TestSupport.click;
 import static cz.melderio.cvut.testit.TestSupport.openNext;
+import static cz.melderio.cvut.testit.TestSupport.tab;
+import static cz.melderio.cvut.testit.TestSupport.text;
+import static cz.melderio.cvut.testit.TestSupport.type;
 import static cz.melderio.cvut.testit.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,9 +25,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -39,7 +40,6 @@ import cz.melderio.cvut.testit.database.TasksDataSource;
 import cz.melderio.cvut.testit.database.TestITSQLiteHelper;
 import cz.melderio.cvut.testit.database.TestsDataSource;
 import cz.melderio.cvut.testit.dialogs.EventCameraDialogFragment;
-import cz.melderio.cvut.testit.fragments.TestParticipantListFragment;
 import cz.melderio.cvut.testit.model.Event;
 import cz.melderio.cvut.testit.model.EventType;
 import cz.melderio.cvut.testit.model.Participant;
@@ -123,21 +123,6 @@ public class ParticipantRunTest {
 		return type;
 	}
 
-	private static ListView participantsTab(TestActivity activity) {
-		((ViewPager) activity.findViewById(R.id.test_pager)).setCurrentItem(0);
-		ListView[] list = new ListView[1];
-		until(() -> {
-			for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
-				if (tab instanceof TestParticipantListFragment
-						&& ((ListFragment) tab).getListAdapter() != null) {
-					list[0] = ((ListFragment) tab).getListView();
-				}
-			}
-			return list[0] != null;
-		});
-		return list[0];
-	}
-
 	private static View tap(ListView list, int position) {
 		View row = list.getChildAt(position);
 		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, row.getY() + 5, 0);
@@ -150,18 +135,14 @@ public class ParticipantRunTest {
 
 	private static ParticipantActivity openRun() {
 		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-		tap(participantsTab(activity), 0);
+		tap(tab(activity, 0), 0);
 		return openNext(activity, ParticipantActivity.class);
 	}
 
 	private static Intent answer(EditTextActivity edit, String text) {
-		((TextView) edit.findViewById(R.id.edit_text_edit)).setText(text);
-		edit.findViewById(R.id.edit_text_save).performClick();
+		type(edit, R.id.edit_text_edit, text);
+		click(edit, R.id.edit_text_save);
 		return shadowOf(edit).getResultIntent();
-	}
-
-	private static String label(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static AlertDialog askForPicture(ParticipantActivity run, int position) {
@@ -186,7 +167,7 @@ public class ParticipantRunTest {
 	public void addActionOnParticipantsTabStoresANamedParticipant() {
 		var screen = Robolectric.buildActivity(TestActivity.class).setup();
 		TestActivity activity = screen.get();
-		participantsTab(activity);
+		tab(activity, 0);
 		for (String name : new String[] { "", "Bob" }) {
 			shadowOf(activity).clickMenuItem(R.id.action_add);
 			EditTextActivity edit = openNext(activity, EditTextActivity.class);
@@ -196,7 +177,7 @@ public class ParticipantRunTest {
 			screen.restart().resume();
 		}
 
-		ListView list = participantsTab(activity);
+		ListView list = tab(activity, 0);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Bob", list.getAdapter().getItem(1));
 		ParticipantsDataSource people = new ParticipantsDataSource(app);
@@ -214,8 +195,8 @@ public class ParticipantRunTest {
 		assertEquals("Login", ((TextView) grid.getChildAt(0)).getText());
 		assertEquals("Usability problem", ((TextView) grid.getChildAt(3)).getText());
 		ListView drawer = (ListView) run.findViewById(R.id.participant_drawer);
-		assertEquals("Alice", label(drawer.getChildAt(0), R.id.content));
-		assertEquals("Usability problem", label(drawer.getChildAt(4), R.id.content));
+		assertEquals("Alice", text(drawer.getChildAt(0), R.id.content));
+		assertEquals("Usability problem", text(drawer.getChildAt(4), R.id.content));
 
 		grid.getChildAt(0).performClick();
 		shadowOf(getMainLooper()).idle();
@@ -252,7 +233,7 @@ public class ParticipantRunTest {
 		assertNotNull(stored.getImageBytes());
 		ListView list = (ListView) run.findViewById(R.id.participant_tasks);
 		tap(list, 0);
-		assertEquals("Error", label(list.getChildAt(1), R.id.participant_interview_task));
+		assertEquals("Error", text(list.getChildAt(1), R.id.participant_interview_task));
 	}
 
 	@Test
@@ -278,8 +259,8 @@ public class ParticipantRunTest {
 		assertEquals(1, edit.getIntent().getIntExtra("groupPosition", -1));
 		assertEquals(1, edit.getIntent().getIntExtra("childPosition", -1));
 		shadowOf(run).receiveResult(edit.getIntent(), Activity.RESULT_OK, answer(edit, "Blurry"));
-		assertEquals("Blurry", label(row, R.id.participant_interview_task));
-		assertEquals("Login", label(list.getChildAt(2), R.id.participant_interview_task));
+		assertEquals("Blurry", text(row, R.id.participant_interview_task));
+		assertEquals("Login", text(list.getChildAt(2), R.id.participant_interview_task));
 	}
 
 	@Test
@@ -293,17 +274,17 @@ public class ParticipantRunTest {
 		assertTrue(canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 		assertTrue(canvas.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 60, 90, 0)));
 		assertTrue(drawsALine(canvas));
-		drawing.findViewById(R.id.clear_drawing).performClick();
+		click(drawing, R.id.clear_drawing);
 		assertFalse(drawsALine(canvas));
 		assertFalse(drawing.isFinishing());
 
-		drawing.findViewById(R.id.save_drawing).performClick();
+		click(drawing, R.id.save_drawing);
 		assertEquals("Drawing saved to Gallery!", ShadowToast.getTextOfLatestToast());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
 		assertTrue(drawing.isFinishing());
 		DrawingActivity other = Robolectric.buildActivity(DrawingActivity.class).setup().get();
-		other.findViewById(R.id.cancel_drawing).performClick();
+		click(other, R.id.cancel_drawing);
 		assertTrue(other.isFinishing());
 	}
 }

@@ -1,8 +1,13 @@
 package cz.melderio.cvut.testit.activities;
 
+import static cz.melderio.cvut.testit.TestSupport.answer;
+import static cz.melderio.cvut.testit.TestSupport.check;
+import static cz.melderio.cvut.testit.TestSupport.click;
 import static cz.melderio.cvut.testit.TestSupport.nextStarted;
 import static cz.melderio.cvut.testit.TestSupport.openNext;
-import static cz.melderio.cvut.testit.TestSupport.until;
+import static cz.melderio.cvut.testit.TestSupport.tab;
+import static cz.melderio.cvut.testit.TestSupport.text;
+import static cz.melderio.cvut.testit.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,14 +20,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import cz.melderio.cvut.testit.R;
 import cz.melderio.cvut.testit.database.EventTypeDataSource;
@@ -73,22 +74,6 @@ public class TasksAndEventTypesTest {
 		controller = Robolectric.buildActivity(TestActivity.class).setup();
 	}
 
-	private ListView tab(int index) {
-		TestActivity screen = controller.get();
-		((ViewPager) screen.findViewById(R.id.test_pager)).setCurrentItem(index);
-		ListView[] list = new ListView[1];
-		until(() -> {
-			for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-				if (f instanceof ListFragment && f.isAdded() && f.getUserVisibleHint()
-						&& ((ListFragment) f).getListAdapter() != null) {
-					list[0] = ((ListFragment) f).getListView();
-				}
-			}
-			return list[0] != null;
-		});
-		return list[0];
-	}
-
 	private <T extends Activity> T add(int tab, Class<T> form) {
 		((ViewPager) controller.get().findViewById(R.id.test_pager)).setCurrentItem(tab);
 		((Toolbar) controller.get().findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.action_add, 0);
@@ -105,26 +90,6 @@ public class TasksAndEventTypesTest {
 		Uri uri = Uri.parse("content://media/external/images/media/" + width);
 		shadowOf(form.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(form).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity form, int id, String text) {
-		((TextView) form.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-	}
-
-	private static void check(Activity form, int id, boolean on) {
-		((Switch) form.findViewById(id)).setChecked(on);
-	}
-
-	private static void answer(Activity caller, Activity form) {
-		shadowOf(caller).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 	}
 
 	private List<Task> tasks() {
@@ -178,14 +143,14 @@ public class TasksAndEventTypesTest {
 		assertEquals(1, tasks().size());
 
 		controller.pause().stop().restart().resume();
-		assertEquals("Pay", tab(1).getItemAtPosition(0));
+		assertEquals("Pay", tab(controller.get(), 1).getItemAtPosition(0));
 	}
 
 	@org.junit.Test
 	public void taskScreenShowsTheTaskAndTheEditResult() {
 		Task task = storeTask();
 		open();
-		tab(1).performItemClick(null, 0, 0);
+		tab(controller.get(), 1).performItemClick(null, 0, 0);
 		TaskActivity screen = openNext(controller.get(), TaskActivity.class);
 		assertEquals("Log in", text(screen, R.id.task_name));
 		assertEquals("As a guest", text(screen, R.id.task_description));
@@ -239,7 +204,7 @@ public class TasksAndEventTypesTest {
 		assertTrue(eventTypes().get(0).isPictureNeeded());
 
 		controller.pause().stop().restart().resume();
-		ListView list = tab(2);
+		ListView list = tab(controller.get(), 2);
 		assertEquals(12, list.getCount());
 		assertEquals("Crash", list.getItemAtPosition(0));
 		assertEquals("Usability problem", list.getItemAtPosition(1));
@@ -258,7 +223,7 @@ public class TasksAndEventTypesTest {
 		src.createEventType(crash);
 		src.close();
 		open();
-		tab(2).performItemClick(null, 0, 0);
+		tab(controller.get(), 2).performItemClick(null, 0, 0);
 		EventTypeActivity screen = openNext(controller.get(), EventTypeActivity.class);
 		assertEquals("Crash", text(screen, R.id.event_type_name));
 		assertEquals("No", text(screen, R.id.event_type_picture));

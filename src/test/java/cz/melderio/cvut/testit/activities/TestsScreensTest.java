@@ -1,7 +1,11 @@
 package cz.melderio.cvut.testit.activities;
 
+import static cz.melderio.cvut.testit.TestSupport.check;
+import static cz.melderio.cvut.testit.TestSupport.click;
 import static cz.melderio.cvut.testit.TestSupport.nextStarted;
 import static cz.melderio.cvut.testit.TestSupport.openNext;
+import static cz.melderio.cvut.testit.TestSupport.text;
+import static cz.melderio.cvut.testit.TestSupport.type;
 import static cz.melderio.cvut.testit.TestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +24,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import cz.melderio.cvut.testit.R;
 import cz.melderio.cvut.testit.database.TestsDataSource;
@@ -38,18 +41,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TestsScreensTest {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	private static void fill(Activity form, String name, String application, String date) {
-		((TextView) form.findViewById(R.id.new_test_name)).setText(name);
-		((TextView) form.findViewById(R.id.new_test_application)).setText(application);
-		((TextView) form.findViewById(R.id.new_test_date)).setText(date);
+		type(form, R.id.new_test_name, name);
+		type(form, R.id.new_test_application, application);
+		type(form, R.id.new_test_date, date);
 	}
 
 	private static List<Test> stored() {
@@ -95,7 +90,7 @@ public class TestsScreensTest {
 
 		shadowOf(pick).clickOnItem(1);
 		assertEquals(NewTestActivity.class.getName(), nextStarted(list).getComponent().getClassName());
-		list.findViewById(R.id.test_list_add).performClick();
+		click(list, R.id.test_list_add);
 		assertEquals(NewTestActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 	}
 
@@ -105,11 +100,11 @@ public class TestsScreensTest {
 		TestsListActivity list = controller.get();
 		ListView rows = (ListView) list.findViewById(R.id.test_list);
 		until(() -> rows.getAdapter() != null);
-		list.findViewById(R.id.test_list_add).performClick();
+		click(list, R.id.test_list_add);
 		NewTestActivity form = openNext(list, NewTestActivity.class);
 		fill(form, "Checkout", "Shop", "1.5.2024");
-		((Switch) form.findViewById(R.id.new_test_post)).setChecked(true);
-		form.findViewById(R.id.new_test_save).performClick();
+		check(form, R.id.new_test_post, true);
+		click(form, R.id.new_test_save);
 		assertTrue(form.isFinishing());
 
 		controller.pause().resume();
@@ -127,7 +122,7 @@ public class TestsScreensTest {
 	public void emptyNameStoresNothingAndKeepsTheForm() {
 		NewTestActivity form = Robolectric.buildActivity(NewTestActivity.class).setup().get();
 		fill(form, "", "Shop", "1.5.2024");
-		form.findViewById(R.id.new_test_save).performClick();
+		click(form, R.id.new_test_save);
 		assertFalse(form.isFinishing());
 		assertTrue(stored().isEmpty());
 	}
@@ -176,13 +171,13 @@ public class TestsScreensTest {
 		assertEquals("Yes", text(screen, R.id.test_pre));
 		assertEquals("No", text(screen, R.id.test_post));
 
-		screen.findViewById(R.id.test_edit).performClick();
+		click(screen, R.id.test_edit);
 		NewTestActivity form = openNext(screen, NewTestActivity.class);
 		assertEquals("Checkout", text(form, R.id.new_test_name));
 		assertTrue(((Switch) form.findViewById(R.id.new_test_pre)).isChecked());
 		fill(form, "Checkout 2", "Shop 2", "2.5.2024");
-		((Switch) form.findViewById(R.id.new_test_post)).setChecked(true);
-		form.findViewById(R.id.new_test_save).performClick();
+		check(form, R.id.new_test_post, true);
+		click(form, R.id.new_test_save);
 		assertTrue(form.isFinishing());
 		assertEquals(1, stored().size());
 
