@@ -166,6 +166,26 @@ public class DataSourcesTest {
 	}
 
 	@org.junit.Test
+	public void couchBaseSourceKeepsTestsInSqliteToo() {
+		TestsDataSourceCouchBase couch = new TestsDataSourceCouchBase(RuntimeEnvironment.getApplication());
+		couch.open();
+		TestITSQLiteHelper.initGeneralMarkers(types);
+		Test first = test("Checkout");
+		Test second = couch.createTest(first);
+		couch.setActiveTest(first.getId());
+		couch.setAllTestsPassive();
+		couch.setActiveTest(second.getId());
+		assertEquals(List.of(false, true), couch.getAllTests().stream().map(Test::isActive).toList());
+		assertEquals(11, couch.getActiveTest().getGeneralEvents().size());
+		assertNull(couch.getTest(second.getId()).getGeneralEvents());
+		second.setName("Search");
+		assertEquals("Search", couch.updateTest(second).getName());
+		assertTrue(couch.deleteTest(second));
+		assertFalse(couch.deleteTest(second));
+		couch.close();
+	}
+
+	@org.junit.Test
 	public void participantCarriesItsLoggedEventsAndIsUpdatedAndDeleted() {
 		Participant p = participants.createParticipant(participant("Anna", 4));
 		Event event = new Event();
