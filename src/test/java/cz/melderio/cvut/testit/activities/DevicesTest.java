@@ -111,9 +111,9 @@ public class DevicesTest {
 		NewDeviceActivity form = openNext(activity, NewDeviceActivity.class);
 		assertFalse(form.getIntent().hasExtra("device"));
 		fill(form, "Phone", "10.0.0.9", "pin");
-		screen.pause().stop();
+		screen.pause().stop().restart();
 		answer(activity, form);
-		screen.restart().resume();
+		screen.resume();
 
 		assertEquals(Arrays.asList("Phone"), rows(tab(activity, 4)));
 		assertEquals("10.0.0.9", stored().get(0).getIp());

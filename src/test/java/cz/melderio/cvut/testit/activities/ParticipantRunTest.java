@@ -172,9 +172,9 @@ public class ParticipantRunTest {
 			shadowOf(activity).clickMenuItem(R.id.action_add);
 			EditTextActivity edit = openNext(activity, EditTextActivity.class);
 			Intent answer = answer(edit, name);
-			screen.pause().stop();
+			screen.pause().stop().restart();
 			shadowOf(activity).receiveResult(edit.getIntent(), Activity.RESULT_OK, answer);
-			screen.restart().resume();
+			screen.resume();
 		}
 
 		ListView list = tab(activity, 0);
