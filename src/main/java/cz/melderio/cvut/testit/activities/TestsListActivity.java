@@ -125,9 +125,14 @@ public class TestsListActivity extends ActionBarActivity {
 					@Override
 					protected Boolean doInBackground(Integer... params) {
 						source.open();
-						// The clicked position indexes tests, the same list onResume handed to the
-						// adapter, so rows and entries line up.
-						source.setActiveTest(tests.get(params[0]).getId());
+						// The clicked position indexes tests, the list the adapter shows: the stored
+						// tests, or the server's, which are stored first unless the store holds them.
+						Test test = tests.get(params[0]);
+						boolean stored = false;
+						for (Test held : source.getAllTests()) {
+							stored |= held.getId() == test.getId() && held.getName().equals(test.getName());
+						}
+						source.setActiveTest(stored ? test.getId() : source.createTest(test).getId());
 						source.close();
 						return true;
 					}

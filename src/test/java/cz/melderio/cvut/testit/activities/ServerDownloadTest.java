@@ -1,9 +1,13 @@
 package cz.melderio.cvut.testit.activities;
 
+import static cz.melderio.cvut.testit.TestSupport.openNext;
+import static cz.melderio.cvut.testit.TestSupport.text;
 import static cz.melderio.cvut.testit.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +75,15 @@ public class ServerDownloadTest {
 		assertEquals("2026-11-02", row(list, 0, R.id.test_list_date));
 		assertEquals("First start", row(list, 1, R.id.test_list_name));
 		assertEquals("2026-11-20", row(list, 1, R.id.test_list_date));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		TestActivity test = openNext(activity, TestActivity.class);
+		assertEquals("First start", test.getSupportActionBar().getTitle());
+		((ViewPager) test.findViewById(R.id.test_pager)).setCurrentItem(3);
+		until(() -> test.findViewById(R.id.test_date) != null && text(test, R.id.test_date).length() > 0);
+		assertEquals("Bank app", text(test, R.id.test_name));
+		assertEquals("2026-11-20", text(test, R.id.test_date));
 	}
 
 	@Test
