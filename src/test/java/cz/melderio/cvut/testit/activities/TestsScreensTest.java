@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -125,6 +126,19 @@ public class TestsScreensTest {
 		click(form, R.id.new_test_save);
 		assertFalse(form.isFinishing());
 		assertTrue(stored().isEmpty());
+	}
+
+	@org.junit.Test
+	public void upArrowGoesToTheParentScreen() {
+		// Robolectric carries out no Up itself (the system would finish the screen and bring its
+		// parent up): the arrow is taken, and its parent is the one the manifest names.
+		ActionBarActivity[] forms = { Robolectric.buildActivity(NewTestActivity.class).setup().get(),
+				Robolectric.buildActivity(NewDeviceActivity.class).setup().get() };
+		Class<?>[] parents = { TestsListActivity.class, TestActivity.class };
+		for (int i = 0; i < forms.length; i++) {
+			assertTrue(shadowOf(forms[i]).clickMenuItem(android.R.id.home));
+			assertEquals(parents[i].getName(), forms[i].getSupportParentActivityIntent().getComponent().getClassName());
+		}
 	}
 
 	@org.junit.Test
