@@ -9,6 +9,7 @@ import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
 import com.couchbase.lite.Emitter;
+import com.couchbase.lite.Manager;
 import com.couchbase.lite.Mapper;
 import com.couchbase.lite.Query;
 import com.couchbase.lite.UnsavedRevision;
@@ -78,7 +79,8 @@ public class TestsDataSourceCouchBase {
         // Document properties
         Map<String, Object> docContent = new HashMap<String, Object>();
         docContent.put("type", DOC_TYPE);
-        docContent.put("test", test);
+        // "test" holds the map of the test's fields that Test(Document) reads, as stored in JSON.
+        docContent.put("test", Manager.getObjectMapper().convertValue(test, Map.class));
         // list_id is the first view key, so getAllTests groups and orders documents by this ID.
         docContent.put("list_id", test.getId());
         docContent.put("created_at", currentDateandTime);
@@ -108,7 +110,7 @@ public class TestsDataSourceCouchBase {
                 @Override
                 public boolean update(UnsavedRevision newRevision) {
                     Map<String, Object> properties = newRevision.getUserProperties();
-                    properties.put("test", test);
+                    properties.put("test", Manager.getObjectMapper().convertValue(test, Map.class));
                     newRevision.setUserProperties(properties);
                     // Returning true makes the update save this revision.
                     return true;
