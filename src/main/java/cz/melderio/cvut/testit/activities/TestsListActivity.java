@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,13 +127,17 @@ public class TestsListActivity extends ActionBarActivity {
 					protected Boolean doInBackground(Integer... params) {
 						source.open();
 						// The clicked position indexes tests, the list the adapter shows: the stored
-						// tests, or the server's, which are stored first unless the store holds them.
+						// tests, or the server's, which are stored first unless the store holds a copy
+						// (same name and date; a stored copy has its own id, so the row's own id wins).
 						Test test = tests.get(params[0]);
-						boolean stored = false;
-						for (Test held : source.getAllTests()) {
-							stored |= held.getId() == test.getId() && held.getName().equals(test.getName());
+						int held = -1;
+						for (Test stored : source.getAllTests()) {
+							if (stored.getName().equals(test.getName()) && TextUtils.equals(stored.getDate(), test.getDate())
+									&& (held < 0 || stored.getId() == test.getId())) {
+								held = stored.getId();
+							}
 						}
-						source.setActiveTest(stored ? test.getId() : source.createTest(test).getId());
+						source.setActiveTest(held >= 0 ? held : source.createTest(test).getId());
 						source.close();
 						return true;
 					}

@@ -15,10 +15,11 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import cz.melderio.cvut.testit.R;
+import cz.melderio.cvut.testit.database.TestsDataSource;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -52,11 +53,11 @@ public class ServerDownloadTest {
 				+ "{\"id\":102,\"name\":\"First start\",\"application\":\"Bank app\",\"date\":\"2026-11-20\","
 				+ "\"active\":false,\"preTestDesigned\":false,\"postTestDesigned\":true}]")
 				.getBytes(StandardCharsets.UTF_8);
-		CountDownLatch storedShown = new CountDownLatch(1);
+		Semaphore storedShown = new Semaphore(0);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
 		server.createContext("/test", exchange -> {
 			try {
-				storedShown.await(5, TimeUnit.SECONDS);
+				storedShown.tryAcquire(5, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
@@ -69,7 +70,7 @@ public class ServerDownloadTest {
 		TestsListActivity activity = Robolectric.buildActivity(TestsListActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.test_list);
 		until(() -> list.getAdapter() != null);
-		storedShown.countDown();
+		storedShown.release();
 		until(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Checkout flow", row(list, 0, R.id.test_list_name));
 		assertEquals("2026-11-02", row(list, 0, R.id.test_list_date));
@@ -84,6 +85,23 @@ public class ServerDownloadTest {
 		until(() -> test.findViewById(R.id.test_date) != null && text(test, R.id.test_date).length() > 0);
 		assertEquals("Bank app", text(test, R.id.test_name));
 		assertEquals("2026-11-20", text(test, R.id.test_date));
+
+		// A later launch lists the stored copy and the server's rows; the same server row opens that copy.
+		TestsDataSource source = new TestsDataSource(activity);
+		source.open();
+		int stored = source.getActiveTest().getId();
+		source.close();
+		TestsListActivity later = Robolectric.buildActivity(TestsListActivity.class).setup().get();
+		ListView laterList = (ListView) later.findViewById(R.id.test_list);
+		until(() -> laterList.getAdapter() != null && laterList.getAdapter().getCount() == 1);
+		storedShown.release();
+		until(() -> laterList.getAdapter().getCount() == 2 && "Checkout flow".equals(row(laterList, 0, R.id.test_list_name)));
+		laterList.performItemClick(laterList.getChildAt(1), 1, 1);
+		until(() -> shadowOf(later).peekNextStartedActivity() != null);
+		source.open();
+		assertEquals(1, source.getAllTests().size());
+		assertEquals(stored, source.getActiveTest().getId());
+		source.close();
 	}
 
 	@Test
