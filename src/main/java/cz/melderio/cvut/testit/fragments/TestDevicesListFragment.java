@@ -35,7 +35,7 @@ public class TestDevicesListFragment extends ListFragment implements TabListFrag
         new AsyncTask<Integer, Integer, Integer>() {
             @Override
             protected Integer doInBackground(Integer... arg0) {
-                TestsDataSource datasource = new TestsDataSource(getActivity());
+                TestsDataSource datasource = new TestsDataSource(inflater.getContext());
                 datasource.open();
                 test = datasource.getActiveTest();
                 datasource.close();

@@ -57,7 +57,7 @@ public class TestEventsListFragment extends ListFragment implements TabListFragm
         new AsyncTask<Integer, Integer, Integer>() {
             @Override
             protected Integer doInBackground(Integer... arg0) {
-                TestsDataSource s = new TestsDataSource(getActivity());
+                TestsDataSource s = new TestsDataSource(inflater.getContext());
                 s.open();
                 test = s.getActiveTest();
                 s.close();

@@ -61,7 +61,7 @@ public class TestInfoFragment extends Fragment implements TabListFragment {
         new AsyncTask<Integer, Integer, Integer>() {
             @Override
             protected Integer doInBackground(Integer... arg0) {
-                TestsDataSource datasource = new TestsDataSource(getActivity());
+                TestsDataSource datasource = new TestsDataSource(inflater.getContext());
                 datasource.open();
                 test = datasource.getActiveTest();
                 datasource.close();

@@ -41,8 +41,8 @@ public class TestParticipantListFragment extends ListFragment implements TabList
         new AsyncTask<Integer, Integer, Integer>() {
             @Override
             protected Integer doInBackground(Integer... params) {
-                Log.d(getTag(), getActivity().toString());
-                TestsDataSource datasource = new TestsDataSource(getActivity());
+                Log.d(getTag(), inflater.getContext().toString());
+                TestsDataSource datasource = new TestsDataSource(inflater.getContext());
                 datasource.open();
                 test = datasource.getActiveTest();
                 datasource.close();

@@ -35,7 +35,7 @@ public class TestTasksListFragment extends ListFragment implements TabListFragme
         new AsyncTask<Integer, Test, Test>() {
             @Override
             protected Test doInBackground(Integer... arg0) {
-                TestsDataSource s = new TestsDataSource(getActivity());
+                TestsDataSource s = new TestsDataSource(inflater.getContext());
                 s.open();
                 test = s.getActiveTest();
                 s.close();

@@ -30,6 +30,7 @@ import cz.melderio.cvut.testit.R;
 import cz.melderio.cvut.testit.database.TestsDataSource;
 import cz.melderio.cvut.testit.model.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestsScreensTest {
@@ -171,6 +173,17 @@ public class TestsScreensTest {
 		pager.setCurrentItem(3);
 		toolbar.getMenu().performIdentifierAction(R.id.action_add, 0);
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@org.junit.Test
+	public void tabsStillLoadingWhenTheScreenIsLeftDoNotCrash() {
+		store(true);
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Robolectric.buildActivity(TestActivity.class).setup().pause().stop().destroy();
+		assertFalse(loads.isEmpty());
+		loads.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@org.junit.Test
