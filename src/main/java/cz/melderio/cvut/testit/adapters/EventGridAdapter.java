@@ -81,10 +81,10 @@ public class EventGridAdapter extends BaseAdapter {
 			int dp30 = (int) EventGridAdapter.convertDpToPixel(
 					(float) 30.0, context);
 			name.setPadding(0, dp30, 0, dp30);
-            clicked.add(position, false);
+            if (clicked.size() <= position) clicked.add(position, false);
 		} else {
 			name = (Button) convertView;
-			clicked.add(position, false);
+			if (clicked.size() <= position) clicked.add(position, false);
 		}
 		final EventType event = events.get(position);
 		name.setOnClickListener(new View.OnClickListener() {

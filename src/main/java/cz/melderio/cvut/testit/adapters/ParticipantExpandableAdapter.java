@@ -87,10 +87,12 @@ public class ParticipantExpandableAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(holder);
 			// The group's holder list must already exist, so getGroupView has to have run for this
 			// group first.
-			holders.get(groupPosition).add(childPosition, holder);
+			if (holders.get(groupPosition).size() > childPosition) holders.get(groupPosition).set(childPosition, holder);
+			else holders.get(groupPosition).add(childPosition, holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			holders.get(groupPosition).add(childPosition, holder);
+			if (holders.get(groupPosition).size() > childPosition) holders.get(groupPosition).set(childPosition, holder);
+			else holders.get(groupPosition).add(childPosition, holder);
 		}
 		// The label is the name of the event's type.
 		holder.interview.setText(((EventType) getChild(groupPosition, childPosition)).getName());
@@ -169,12 +171,12 @@ public class ParticipantExpandableAdapter extends BaseExpandableListAdapter {
 			int dp30 = (int) ParticipantExpandableAdapter.convertDpToPixel(
 					(float) 30.0, context);
 			name.setPadding(dp30, dp30, dp30, dp30);
-			// Each draw inserts a fresh holder list at groupPosition, and the group's children
-			// register into whatever list is at that index.
-			holders.add(groupPosition, new ArrayList<ViewHolder>());
+			// The group's holder list is made on its first draw and kept, so its children, drawn
+			// before or after it, register into the same list; a redrawn child replaces its entry.
+			if (holders.size() <= groupPosition) holders.add(groupPosition, new ArrayList<ViewHolder>());
 		} else {
 			name = (TextView) convertView;
-			holders.add(groupPosition, new ArrayList<ViewHolder>());
+			if (holders.size() <= groupPosition) holders.add(groupPosition, new ArrayList<ViewHolder>());
 		}
 		name.setText((String) getGroup(groupPosition));
 

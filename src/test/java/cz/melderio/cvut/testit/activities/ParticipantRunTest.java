@@ -241,9 +241,9 @@ public class ParticipantRunTest {
 	public void editedRowTextBecomesItsLabel() {
 		LogDataSource log = new LogDataSource(app);
 		log.open();
-		for (EventType type : new EventType[] { login, error }) {
+		for (int i = 0; i < 20; i++) {
 			Event event = new Event();
-			event.setEventId(type.getId());
+			event.setEventId((i % 2 == 0 ? login : error).getId());
 			event.setTaskId(payId);
 			event.setParticipantsId(alice.getId());
 			log.createParticipantsEvent(event);
@@ -252,6 +252,8 @@ public class ParticipantRunTest {
 		ParticipantActivity run = openRun();
 		ListView list = (ListView) run.findViewById(R.id.participant_tasks);
 		tap(list, 1);
+		list.scrollListBy(5000);
+		list.scrollListBy(-5000);
 		View row = tap(list, 3);
 
 		EditTextActivity edit = openNext(run, EditTextActivity.class);
