@@ -23,6 +23,7 @@ import cz.melderio.cvut.testit.model.Task;
 import cz.melderio.cvut.testit.model.Test;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -132,10 +133,9 @@ public class NewTaskActivity extends ActionBarActivity implements
 			finish();
 			break;
 		case R.id.new_task_save:
-			// writeToMemory finishes on valid input. This call also closes the screen when
-			// validation fails.
+			// writeToMemory finishes on valid input, so input that fails validate keeps the form
+			// open.
 			writeToMemory();
-			finish();
 			break;
 		case R.id.new_task_add_image:
 			// Lets the user choose any image. The choice comes back to onActivityResult under
@@ -163,8 +163,15 @@ public class NewTaskActivity extends ActionBarActivity implements
 							selectedImage);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					// The task keeps the picture it had.
+					break;
 				}
 				Bitmap image = BitmapFactory.decodeStream(imageStream);
+				try {
+					imageStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				addImage.setImageBitmap(image);
 				// wrap_content lets the button take the picked image's size instead of the plus
 				// icon's.

@@ -130,8 +130,11 @@ public class EventGridAdapter extends BaseAdapter {
 			// The file is opened by name in the app's private files directory. MODE_APPEND keeps
 			// earlier records. Any failure is printed and the record is dropped.
 			FileOutputStream outputStream = context.openFileOutput(log.getName(), Context.MODE_APPEND);
-			outputStream.write(event.getBytes());
-			outputStream.close();
+			try {
+				outputStream.write(event.getBytes());
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
