@@ -53,6 +53,7 @@ public class DevicesDataSource {
 	      devices.add(device);
 	      cursor.moveToNext();
 	    }
+	    cursor.close();
 	    return devices;
 	  }
 

@@ -61,6 +61,7 @@ public class EventTypeDataSource {
 	      events.add(event);
 	      cursor.moveToNext();
 	    }
+	    cursor.close();
 	    return events;
 	  }
 	 	/**
@@ -114,6 +115,7 @@ public class EventTypeDataSource {
 		      events.add(event);
 		      cursor.moveToNext();
 		    }
+		    cursor.close();
 		    return events;
 		  }
 	  

@@ -62,6 +62,7 @@ public class LogDataSource {
 	      events.add(cursorToParticipantsEvent(cursor));
 	      cursor.moveToNext();
 	    }
+	    cursor.close();
 	    return events;
 	  }
 

@@ -78,6 +78,7 @@ public class ParticipantsDataSource {
 		      participants.add(participant);
 		      cursor.moveToNext();
 		}
+		cursor.close();
 
 		return participants;
 	}
@@ -93,6 +94,7 @@ public class ParticipantsDataSource {
 		Cursor cursor = database.query("participant", allColumns, TestITSQLiteHelper.COLUMN_PARTICIPANT_ID + " = " + id, null, null, null, null);
 		cursor.moveToFirst();
 	    Participant participant = cursorToParticipant(cursor);
+		cursor.close();
 		return participant;
 	}
 	

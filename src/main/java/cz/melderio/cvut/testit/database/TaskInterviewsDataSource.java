@@ -88,7 +88,9 @@ public class TaskInterviewsDataSource {
 		    // CursorIndexOutOfBoundsException. With several, only the first returned row is used.
 		    Cursor cursor = database.query("interviews", allColumns, TestITSQLiteHelper.COLUMN_TASK_INTERVIEW_PARTICIPANT_ID + " = " + participantId, null, null, null, null);
 		    cursor.moveToFirst();
-		    return cursorToPair(cursor);
+		    TaskInterviewPair pair = cursorToPair(cursor);
+		    cursor.close();
+		    return pair;
 		  }
 
 

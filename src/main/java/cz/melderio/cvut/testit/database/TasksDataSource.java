@@ -78,6 +78,7 @@ public class TasksDataSource {
 			tasks.add(task);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return tasks;
 	}
 	

@@ -3,7 +3,6 @@ package cz.melderio.cvut.testit.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.AsyncTask;
 
 import cz.melderio.cvut.testit.model.EventType;
 
@@ -219,7 +218,7 @@ public class TestITSQLiteHelper extends SQLiteOpenHelper {
 			+ "FOREIGN KEY("
 			+ COLUMN_LOG_TASK_ID
 			+ ") REFERENCES "
-			+ TABLE_NAME_EVENT
+			+ TABLE_NAME_TASK
 			+ " ("
 			+ COLUMN_TASK_ID
 			+ "),"
@@ -233,19 +232,17 @@ public class TestITSQLiteHelper extends SQLiteOpenHelper {
 	
 	public TestITSQLiteHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		// The context is kept for onUpgrade, which lists and deletes the app's database files
-		// through it.
 		this.context = context;
 	}
 
 	/**
-	 * SQLiteOpenHelper calls this only when the database file does not exist yet, on the first
-	 * getWritableDatabase or getReadableDatabase.
+	 * SQLiteOpenHelper calls this when the database file does not exist yet, on the first
+	 * getWritableDatabase or getReadableDatabase; onUpgrade calls it after dropping the tables.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase database) {
 		// Each referenced table is created before the tables that point at it: test first,
-		// interviews after participant, and log last because it refers to event and participant.
+		// interviews after participant, and log last because it refers to task, event and participant.
 		database.execSQL(DATABASE_CREATE_TEST);
 		database.execSQL(DATABASE_CREATE_TASK);
 		database.execSQL(DATABASE_CREATE_PARTICIPANT);
@@ -322,24 +319,13 @@ public class TestITSQLiteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// The rebuild runs on a background thread, so onUpgrade returns before it finishes. It
-		// deletes every database file listed for the app context, not only testIt.db, and then
-		// recreates the tables through the same handle.
-		AsyncTask<SQLiteDatabase, Integer, Boolean> task = new AsyncTask<SQLiteDatabase, Integer, Boolean>() {
-
-			@Override
-			protected Boolean doInBackground(SQLiteDatabase... params) {
-				
-				SQLiteDatabase db = params[0];
-				
-				for (String database : context.databaseList()) {
-					context.deleteDatabase(database);
-			    }
-				// This reuses the handle passed to onUpgrade rather than opening a new one.
-				onCreate(db);
-				return true;
-			}
-		};
-		task.execute(db);
+		// The rebuild runs before onUpgrade returns, inside its transaction: every table of
+		// testIt.db is dropped and then recreated through the same handle.
+		for (String table : new String[] { TABLE_NAME_LOG, TABLE_NAME_TASK_INTERVIEW,
+				TABLE_NAME_DEVICE, TABLE_NAME_EVENT, TABLE_NAME_PARTICIPANT, TABLE_NAME_TASK,
+				TABLE_NAME_TEST }) {
+			db.execSQL("DROP TABLE IF EXISTS " + table);
+		}
+		onCreate(db);
 	}
 }

@@ -105,6 +105,7 @@ public class TestsDataSource {
             tests.add(test);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return tests;
     }

@@ -116,6 +116,7 @@ public class TestsDataSourceCouchBase {
                     return true;
                 }
             });
+            return true;
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
         }
@@ -196,6 +197,7 @@ public class TestsDataSourceCouchBase {
             tests.add(test);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return tests;
     }

@@ -120,6 +120,16 @@ public class DataSourcesTest {
 	}
 
 	@org.junit.Test
+	public void anUpgradeLeavesEmptyTablesReadyForUse() {
+		test("Checkout");
+		TestITSQLiteHelper helper = new TestITSQLiteHelper(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		helper.close();
+		assertTrue(tests.getAllTests().isEmpty());
+		assertEquals("Search", test("Search").getName());
+	}
+
+	@org.junit.Test
 	public void activeTestCarriesItsPartsAndTheGeneralMarkersGetTestNoMarkers() {
 		TestITSQLiteHelper.initGeneralMarkers(types);
 		assertEquals(11, types.getGeneralEventTypes().size());
