@@ -163,7 +163,6 @@ public class NewTaskActivity extends ActionBarActivity implements
 							selectedImage);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					// The task keeps the picture it had.
 					break;
 				}
 				Bitmap image = BitmapFactory.decodeStream(imageStream);
@@ -172,6 +171,8 @@ public class NewTaskActivity extends ActionBarActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				// A picture that can't be opened or read leaves the task with the one it had.
+				if (image == null) break;
 				addImage.setImageBitmap(image);
 				// wrap_content lets the button take the picked image's size instead of the plus
 				// icon's.
