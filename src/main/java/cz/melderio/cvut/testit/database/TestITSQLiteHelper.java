@@ -90,8 +90,6 @@ public class TestITSQLiteHelper extends SQLiteOpenHelper {
 	 */
 	private static final int DATABASE_VERSION = 1;
 	
-	private Context context;
-
 	// Database creation SQL statement
 	private static final String DATABASE_CREATE_TEST = "create table "
 			+ TABLE_NAME_TEST + "(" + COLUMN_TEST_ID
@@ -232,7 +230,6 @@ public class TestITSQLiteHelper extends SQLiteOpenHelper {
 	
 	public TestITSQLiteHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		this.context = context;
 	}
 
 	/**
@@ -242,7 +239,8 @@ public class TestITSQLiteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase database) {
 		// Each referenced table is created before the tables that point at it: test first,
-		// interviews after participant, and log last because it refers to task, event and participant.
+		// interviews after participant, and log last because it refers to task, event and
+		// participant.
 		database.execSQL(DATABASE_CREATE_TEST);
 		database.execSQL(DATABASE_CREATE_TASK);
 		database.execSQL(DATABASE_CREATE_PARTICIPANT);
