@@ -78,8 +78,7 @@ public class EventGridAdapter extends BaseAdapter {
 			name.setTextColor(context.getResources().getColor(
 					android.R.color.white));
 			// 30dp of vertical padding; at 320 dpi this is 60px.
-			int dp30 = (int) EventGridAdapter.convertDpToPixel(
-					(float) 30.0, context);
+			int dp30 = (int) convertDpToPixel(30f, context);
 			name.setPadding(0, dp30, 0, dp30);
             if (clicked.size() <= position) clicked.add(position, false);
 		} else {
@@ -159,7 +158,7 @@ public class EventGridAdapter extends BaseAdapter {
 			int index = 0;
 			Event en = new Event();
 			switch (requestCode) {
-			case 1111:
+			case EventCameraDialogFragment.REQUEST_PICTURE:
 				Bitmap picture = (Bitmap) data.getExtras().get("data");
 
 				for (Boolean b : clicked) {
@@ -186,11 +185,9 @@ public class EventGridAdapter extends BaseAdapter {
 				}
 				break;
 			}
-			Date d1 = new Date();
-			en.setDate(d1.getTime());
+			en.setDate(new Date().getTime());
 			en.setParticipantsId(participant.getId());
 			en.setTaskId(task.getId());
-			en.setParticipantsId(participant.getId());
 			participant.getAllEvents().add(en);
 
 			// The database insert runs off the main thread. The event is already in the

@@ -168,8 +168,7 @@ public class ParticipantExpandableAdapter extends BaseExpandableListAdapter {
 			name.setTypeface(Typeface.DEFAULT_BOLD);
 			name.setTextColor(context.getResources().getColor(
 					android.R.color.white));
-			int dp30 = (int) ParticipantExpandableAdapter.convertDpToPixel(
-					(float) 30.0, context);
+			int dp30 = (int) convertDpToPixel(30f, context);
 			name.setPadding(dp30, dp30, dp30, dp30);
 			// The group's holder list is made on its first draw and kept, so its children, drawn
 			// before or after it, register into the same list; a redrawn child replaces its entry.
