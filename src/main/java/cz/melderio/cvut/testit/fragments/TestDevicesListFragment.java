@@ -16,7 +16,6 @@ import cz.melderio.cvut.testit.database.TestsDataSource;
 import cz.melderio.cvut.testit.model.Device;
 import cz.melderio.cvut.testit.model.Test;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -77,7 +76,7 @@ public class TestDevicesListFragment extends ListFragment implements TabListFrag
     public void onListItemClick(ListView l, View v, int position, long id) {
         Intent intent = new Intent(getActivity(), DeviceActivity.class);
         // position indexes the same device list the names were built from, in the same order.
-        intent.putExtra("device", (Serializable) test.getDevices().get(position));
+        intent.putExtra("device", test.getDevices().get(position));
         intent.putExtra("test", test);
         startActivity(intent);
     }

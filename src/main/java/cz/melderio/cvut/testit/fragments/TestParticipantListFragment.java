@@ -17,7 +17,6 @@ import cz.melderio.cvut.testit.database.TestsDataSource;
 import cz.melderio.cvut.testit.model.Participant;
 import cz.melderio.cvut.testit.model.Test;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -77,7 +76,7 @@ public class TestParticipantListFragment extends ListFragment implements TabList
     public void onListItemClick(ListView l, View v, int position, long id) {
         Intent intent = new Intent(getActivity(), ParticipantActivity.class);
         // position indexes the participant list in the same order the names were built.
-        intent.putExtra("participant", (Serializable) test.getParticipants().get(position));
+        intent.putExtra("participant", test.getParticipants().get(position));
         intent.putExtra("test", test);
         startActivity(intent);
     }

@@ -16,7 +16,6 @@ import cz.melderio.cvut.testit.database.TestsDataSource;
 import cz.melderio.cvut.testit.model.Task;
 import cz.melderio.cvut.testit.model.Test;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -73,7 +72,7 @@ public class TestTasksListFragment extends ListFragment implements TabListFragme
     public void onListItemClick(ListView l, View v, int position, long id) {
         Intent intent = new Intent(getActivity(), TaskActivity.class);
         // position indexes the task list in the same order the names were built.
-        intent.putExtra("task", (Serializable) test.getTasks().get(position));
+        intent.putExtra("task", test.getTasks().get(position));
         intent.putExtra("test", test);
         startActivity(intent);
     }
