@@ -80,11 +80,10 @@ public class EventGridAdapter extends BaseAdapter {
 			// 30dp of vertical padding; at 320 dpi this is 60px.
 			int dp30 = (int) convertDpToPixel(30f, context);
 			name.setPadding(0, dp30, 0, dp30);
-            if (clicked.size() <= position) clicked.add(position, false);
 		} else {
 			name = (Button) convertView;
-			if (clicked.size() <= position) clicked.add(position, false);
 		}
+		if (clicked.size() <= position) clicked.add(position, false);
 		final EventType event = events.get(position);
 		name.setOnClickListener(new View.OnClickListener() {
 

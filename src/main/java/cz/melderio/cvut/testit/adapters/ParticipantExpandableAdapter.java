@@ -85,15 +85,13 @@ public class ParticipantExpandableAdapter extends BaseExpandableListAdapter {
 			holder.interviewEdit.setVisibility(View.GONE);
 			holder.editing = false;
 			convertView.setTag(holder);
-			// The group's holder list must already exist, so getGroupView has to have run for this
-			// group first.
-			if (holders.get(groupPosition).size() > childPosition) holders.get(groupPosition).set(childPosition, holder);
-			else holders.get(groupPosition).add(childPosition, holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			if (holders.get(groupPosition).size() > childPosition) holders.get(groupPosition).set(childPosition, holder);
-			else holders.get(groupPosition).add(childPosition, holder);
 		}
+		// The group's holder list must already exist, so getGroupView has to have run for this
+		// group first.
+		if (holders.get(groupPosition).size() > childPosition) holders.get(groupPosition).set(childPosition, holder);
+		else holders.get(groupPosition).add(childPosition, holder);
 		// The label is the name of the event's type.
 		holder.interview.setText(((EventType) getChild(groupPosition, childPosition)).getName());
 		holder.edit.setOnClickListener(new View.OnClickListener() {
@@ -170,13 +168,12 @@ public class ParticipantExpandableAdapter extends BaseExpandableListAdapter {
 					android.R.color.white));
 			int dp30 = (int) convertDpToPixel(30f, context);
 			name.setPadding(dp30, dp30, dp30, dp30);
-			// The group's holder list is made on its first draw and kept, so its children, drawn
-			// before or after it, register into the same list; a redrawn child replaces its entry.
-			if (holders.size() <= groupPosition) holders.add(groupPosition, new ArrayList<ViewHolder>());
 		} else {
 			name = (TextView) convertView;
-			if (holders.size() <= groupPosition) holders.add(groupPosition, new ArrayList<ViewHolder>());
 		}
+		// The group's holder list is made on its first draw and kept, so its children, drawn
+		// before or after it, register into the same list; a redrawn child replaces its entry.
+		if (holders.size() <= groupPosition) holders.add(groupPosition, new ArrayList<ViewHolder>());
 		name.setText((String) getGroup(groupPosition));
 
 		return name;
