@@ -17,10 +17,13 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import cz.melderio.cvut.testit.activities.TestActivity;
+import cz.melderio.cvut.testit.database.TestsDataSource;
+import cz.melderio.cvut.testit.model.Test;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the screen tests share: waiting for the app's background work, handing an Intent on
@@ -135,5 +138,25 @@ public final class TestSupport {
 	 */
 	public static void answer(Activity caller, Activity form) {
 		shadowOf(caller).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+	}
+
+	/**
+	 * Stores the test "Checkout" of the application "Shop", dated 1.5.2024 and with a pre-test,
+	 * and makes it the active test when active holds.
+	 */
+	public static Test storeTest(boolean active) {
+		Test test = new Test();
+		test.setName("Checkout");
+		test.setApplication("Shop");
+		test.setDate("1.5.2024");
+		test.setPreTestDesigned(true);
+		TestsDataSource src = new TestsDataSource(RuntimeEnvironment.getApplication());
+		src.open();
+		test = src.createTest(test);
+		if (active) {
+			src.setActiveTest(test.getId());
+		}
+		src.close();
+		return test;
 	}
 }

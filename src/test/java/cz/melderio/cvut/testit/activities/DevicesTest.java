@@ -3,6 +3,7 @@ package cz.melderio.cvut.testit.activities;
 import static cz.melderio.cvut.testit.TestSupport.answer;
 import static cz.melderio.cvut.testit.TestSupport.click;
 import static cz.melderio.cvut.testit.TestSupport.openNext;
+import static cz.melderio.cvut.testit.TestSupport.storeTest;
 import static cz.melderio.cvut.testit.TestSupport.tab;
 import static cz.melderio.cvut.testit.TestSupport.text;
 import static cz.melderio.cvut.testit.TestSupport.type;
@@ -16,7 +17,6 @@ import android.widget.ListView;
 
 import cz.melderio.cvut.testit.R;
 import cz.melderio.cvut.testit.database.DevicesDataSource;
-import cz.melderio.cvut.testit.database.TestsDataSource;
 import cz.melderio.cvut.testit.model.Device;
 
 import java.util.ArrayList;
@@ -38,16 +38,7 @@ public class DevicesTest {
 
 	@Before
 	public void storeActiveTest() {
-		TestsDataSource src = new TestsDataSource(app);
-		src.open();
-		var test = new cz.melderio.cvut.testit.model.Test();
-		test.setName("Shop");
-		test.setDate("1. 1. 2025");
-		test.setApplication("Shop app");
-		testId = src.createTest(test).getId();
-		src.setAllTestsPassive();
-		src.setActiveTest(testId);
-		src.close();
+		testId = storeTest(true).getId();
 	}
 
 	private List<Device> stored(Device... devices) {

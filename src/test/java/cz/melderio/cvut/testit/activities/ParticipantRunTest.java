@@ -3,6 +3,7 @@ package cz.melderio.cvut.testit.activities;
 import static android.os.Looper.getMainLooper;
 import static cz.melderio.cvut.testit.TestSupport.click;
 import static cz.melderio.cvut.testit.TestSupport.openNext;
+import static cz.melderio.cvut.testit.TestSupport.storeTest;
 import static cz.melderio.cvut.testit.TestSupport.tab;
 import static cz.melderio.cvut.testit.TestSupport.text;
 import static cz.melderio.cvut.testit.TestSupport.type;
@@ -38,7 +39,6 @@ import cz.melderio.cvut.testit.database.LogDataSource;
 import cz.melderio.cvut.testit.database.ParticipantsDataSource;
 import cz.melderio.cvut.testit.database.TasksDataSource;
 import cz.melderio.cvut.testit.database.TestITSQLiteHelper;
-import cz.melderio.cvut.testit.database.TestsDataSource;
 import cz.melderio.cvut.testit.dialogs.EventCameraDialogFragment;
 import cz.melderio.cvut.testit.model.Event;
 import cz.melderio.cvut.testit.model.EventType;
@@ -74,16 +74,7 @@ public class ParticipantRunTest {
 
 	@Before
 	public void storeActiveTest() {
-		TestsDataSource tests = new TestsDataSource(app);
-		tests.open();
-		var test = new cz.melderio.cvut.testit.model.Test();
-		test.setName("Shop");
-		test.setDate("1. 1. 2025");
-		test.setApplication("Shop app");
-		testId = tests.createTest(test).getId();
-		tests.setAllTestsPassive();
-		tests.setActiveTest(testId);
-		tests.close();
+		testId = storeTest(true).getId();
 		EventTypeDataSource types = new EventTypeDataSource(app);
 		types.open();
 		TestITSQLiteHelper.initGeneralMarkers(types);

@@ -5,6 +5,7 @@ import static cz.melderio.cvut.testit.TestSupport.check;
 import static cz.melderio.cvut.testit.TestSupport.click;
 import static cz.melderio.cvut.testit.TestSupport.nextStarted;
 import static cz.melderio.cvut.testit.TestSupport.openNext;
+import static cz.melderio.cvut.testit.TestSupport.storeTest;
 import static cz.melderio.cvut.testit.TestSupport.tab;
 import static cz.melderio.cvut.testit.TestSupport.text;
 import static cz.melderio.cvut.testit.TestSupport.type;
@@ -29,7 +30,6 @@ import cz.melderio.cvut.testit.R;
 import cz.melderio.cvut.testit.database.EventTypeDataSource;
 import cz.melderio.cvut.testit.database.TasksDataSource;
 import cz.melderio.cvut.testit.database.TestITSQLiteHelper;
-import cz.melderio.cvut.testit.database.TestsDataSource;
 import cz.melderio.cvut.testit.model.EventType;
 import cz.melderio.cvut.testit.model.Task;
 import cz.melderio.cvut.testit.model.Test;
@@ -59,15 +59,7 @@ public class TasksAndEventTypesTest {
 		markers.open();
 		TestITSQLiteHelper.initGeneralMarkers(markers);
 		markers.close();
-		TestsDataSource src = new TestsDataSource(app);
-		src.open();
-		test = new Test();
-		test.setName("Checkout");
-		test.setApplication("Shop");
-		test.setDate("1.5.2024");
-		test = src.createTest(test);
-		src.setActiveTest(test.getId());
-		src.close();
+		test = storeTest(true);
 	}
 
 	private void open() {

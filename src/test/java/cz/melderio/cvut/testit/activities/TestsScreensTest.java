@@ -4,6 +4,7 @@ import static cz.melderio.cvut.testit.TestSupport.check;
 import static cz.melderio.cvut.testit.TestSupport.click;
 import static cz.melderio.cvut.testit.TestSupport.nextStarted;
 import static cz.melderio.cvut.testit.TestSupport.openNext;
+import static cz.melderio.cvut.testit.TestSupport.storeTest;
 import static cz.melderio.cvut.testit.TestSupport.text;
 import static cz.melderio.cvut.testit.TestSupport.type;
 import static cz.melderio.cvut.testit.TestSupport.until;
@@ -56,22 +57,6 @@ public class TestsScreensTest {
 		List<Test> tests = src.getAllTests();
 		src.close();
 		return tests;
-	}
-
-	private static Test store(boolean active) {
-		Test test = new Test();
-		test.setName("Checkout");
-		test.setApplication("Shop");
-		test.setDate("1.5.2024");
-		test.setPreTestDesigned(true);
-		TestsDataSource src = new TestsDataSource(RuntimeEnvironment.getApplication());
-		src.open();
-		test = src.createTest(test);
-		if (active) {
-			src.setActiveTest(test.getId());
-		}
-		src.close();
-		return test;
 	}
 
 	@org.junit.Test
@@ -145,7 +130,7 @@ public class TestsScreensTest {
 
 	@org.junit.Test
 	public void tappedTestOpensWithItsTabsAndAddActions() {
-		Test test = store(false);
+		Test test = storeTest(false);
 		TestsListActivity list = Robolectric.buildActivity(TestsListActivity.class).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.test_list);
 		until(() -> rows.getAdapter() != null && rows.getCount() == 1);
@@ -177,7 +162,7 @@ public class TestsScreensTest {
 
 	@org.junit.Test
 	public void tabsStillLoadingWhenTheScreenIsLeftDoNotCrash() {
-		store(true);
+		storeTest(true);
 		List<Runnable> loads = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		Robolectric.buildActivity(TestActivity.class).setup().pause().stop().destroy();
@@ -188,7 +173,7 @@ public class TestsScreensTest {
 
 	@org.junit.Test
 	public void infoTabShowsTheTestAndItsEditComesBackUpdated() {
-		store(true);
+		storeTest(true);
 		ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
 		TestActivity screen = controller.get();
 		((ViewPager) screen.findViewById(R.id.test_pager)).setCurrentItem(3);
